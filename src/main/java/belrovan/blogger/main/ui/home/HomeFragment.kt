@@ -269,9 +269,9 @@ class HomeFragment : TaskFragment(), SwipeRefreshLayout.OnRefreshListener {
      * lets a retained instance restore it.
      */
     internal fun showProgress(show: Boolean) {
-        val containerWeb: SwipeRefreshLayout = rootView.findViewById(belrovan.myblog.R.id.container_content_swipeable)
-        val containerOffline: SwipeRefreshLayout = rootView.findViewById(belrovan.myblog.R.id.container_offline_swipeable)
-        val containerEmpty: SwipeRefreshLayout = rootView.findViewById(belrovan.myblog.R.id.container_empty_swipeable)
+        val containerWeb: SwipeRefreshLayout = rootView.findViewById(R.id.container_content_swipeable)
+        val containerOffline: SwipeRefreshLayout = rootView.findViewById(R.id.container_offline_swipeable)
+        val containerEmpty: SwipeRefreshLayout = rootView.findViewById(R.id.container_empty_swipeable)
 
         // Complete control for the status of refreshing drawer(rotating wheel for refreshing content)
         containerWeb.isRefreshing = show
@@ -318,6 +318,12 @@ class HomeFragment : TaskFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onDestroy() {
         super.onDestroy()
         webView?.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webView?.saveState(outState)
+        stateLayout.saveInstanceState(outState)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
