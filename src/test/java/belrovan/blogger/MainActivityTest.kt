@@ -2,6 +2,7 @@ package belrovan.blogger
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -43,13 +44,13 @@ class MainActivityTest {
         idle()
     }
 
-    private fun MainActivity.openBlog(position: Int) {
+    /** Opens the blog list from the drawer and lays its rows out. */
+    private fun MainActivity.showList(): RecyclerView {
         clickDrawerItem(R.id.nav_blog_list)
         val list = findViewById<RecyclerView>(R.id.recycler_view_blogs)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idle()
+        return list
     }
 
     private fun mailTo(intent: Intent, subject: String) {
@@ -97,48 +98,38 @@ class MainActivityTest {
         assertTrue(activity.isFinishing)
 
         val other = launchMain().get()
-        other.openBlog(0)
+        other.showList().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
         other.onBackPressed()
         idle()
         assertTrue(other.current() is BlogsFragment)
     }
 
     @Test
-    fun blogListOpensEachBlogInTheDetailScreenWithItsMenu() {
+    fun blogListRowsOpenEachBlogInTheDetailScreenWithItsMenu() {
         val activity = launchMain().get()
-        activity.openBlog(1)
-        val detail = activity.current() as HomeFragment
-        val url = activity.resources.getStringArray(R.array.blogurls)[1]
-        val webView = detail.requireView().findViewById<AdvancedWebView>(R.id.fragment_main_webview)
-        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        val names = activity.resources.getStringArray(R.array.blognames)
+        val list = activity.showList()
+        assertEquals(names.size, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("1", row.findViewById<TextView>(R.id.list_item_blog_id).text)
+        assertEquals(names[1], row.findViewById<TextView>(R.id.list_item_blog_name).text)
 
+        row.findViewById<View>(R.id.goto_icon).performClick()
+        idle()
+        val detail = activity.current() as HomeFragment
+        val webView = detail.requireView().findViewById<AdvancedWebView>(R.id.fragment_main_webview)
+        assertEquals(activity.resources.getStringArray(R.array.blogurls)[1], shadowOf(webView).lastLoadedUrl)
         shadowOf(activity).clickMenuItem(R.id.action_detail_rate_app)
         assertEquals(store + activity.packageName, activity.nextStarted().dataString)
         shadowOf(activity).clickMenuItem(R.id.action_detail_report_page)
-        val name = activity.resources.getStringArray(R.array.blognames)[1]
-        mailTo(activity.nextStarted(), activity.getString(R.string.report_page_email, name))
+        mailTo(activity.nextStarted(), activity.getString(R.string.report_page_email, names[1]))
     }
 
     @Test
-    fun blogRowsShowNameAndPositionAndAddMyBlogMails() {
+    fun addMyBlogMailsTheContactAddress() {
         val activity = launchMain().get()
-        activity.openBlog(2)
-        activity.onBackPressed()
-        idle()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_blogs)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        val names = activity.resources.getStringArray(R.array.blognames)
-        assertEquals(names.size, list.adapter!!.itemCount)
-        val row = list.findViewHolderForAdapterPosition(2)!!.itemView
-        assertEquals("2", row.findViewById<android.widget.TextView>(R.id.list_item_blog_id).text)
-        assertEquals(names[2], row.findViewById<android.widget.TextView>(R.id.list_item_blog_name).text)
-        row.findViewById<View>(R.id.goto_icon).performClick()
-        idle()
-        assertTrue(activity.current() is HomeFragment)
-        activity.onBackPressed()
-        idle()
-
+        activity.showList()
         activity.findViewById<View>(R.id.fab_blogs).performClick()
         mailTo(activity.nextStarted(), activity.getString(R.string.action_contact_add_my_blog_to_list, activity.getString(R.string.app_name)))
     }
