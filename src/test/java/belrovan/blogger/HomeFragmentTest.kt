@@ -169,8 +169,9 @@ class HomeFragmentTest {
 
         activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         pressBack(webView)
+        activity.settleDrawer()
         assertEquals(1, shadowOf(webView).goBackInvocations)
-        assertTrue(activity.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerVisible(GravityCompat.START))
+        assertFalse(activity.isDrawerOpen())
 
         val other = launchMain().get()
         shadowOf(other.webView()).setCanGoBack(false)

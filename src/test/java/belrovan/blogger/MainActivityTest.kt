@@ -37,19 +37,11 @@ class MainActivityTest {
         settleDrawer()
     }
 
-    /** Lets the drawer's closing slide run to its end. */
-    private fun MainActivity.settleDrawer() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        drawer().computeScroll()
-        idle()
-    }
-
     /** Opens the blog list from the drawer and lays its rows out. */
     private fun MainActivity.showList(): RecyclerView {
         clickDrawerItem(R.id.nav_blog_list)
         val list = findViewById<RecyclerView>(R.id.recycler_view_blogs)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        layOut(list)
         return list
     }
 
