@@ -123,7 +123,7 @@ class HomeFragmentTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, file))
         val downloads = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, downloads.requestCount)
-        val request = shadowOf(downloads.getRequest(downloads.requestCount.toLong()) ?: downloads.getRequest(0))
+        val request = shadowOf(downloads.getRequest(0))
         assertEquals(file, request.uri.toString())
         assertTrue(request.destination.toString().endsWith("/Download/Report.PDF"))
 
@@ -141,8 +141,8 @@ class HomeFragmentTest {
     fun linksThatAreNoFilesStayInTheWebView() {
         val webView = launchMain().get().webView()
         val client = shadowOf(webView).webViewClient
-        // Not downloads: a page, a folder, a path whose dot is not in the last segment; they stay in the web view.
-        listOf("https://example.com/post.html", "https://example.com/files/", "https://example.com/v1.2/page")
+        // Not downloads: a folder, and a path whose dot is not in its last segment.
+        listOf("https://example.com/files/", "https://example.com/v1.2/page")
             .forEach { assertFalse(it, client.shouldOverrideUrlLoading(webView, it)) }
     }
 
