@@ -114,10 +114,10 @@ class HomeFragment : TaskFragment(), SwipeRefreshLayout.OnRefreshListener {
         setupView()
         setupRefreshLayouts()
 
-        // Load web page only when the stateful layout is in state 3
-        if (stateLayout.state == 3) {
-            // The page loads only in this restored state, so a restored web view state is not
-            // overwritten by a fresh load.
+        // Load web page only when the stateful layout is in its empty state
+        if (stateLayout.state == StatefulLayout.STATE_EMPTY) {
+            // A new layout starts empty, so a first open loads; a restored content, progress or
+            // offline state keeps the restored web view state instead of a fresh load.
             loadData()
         }
     }
